@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
-import android.supports.v4.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spannable;
 import android.util.AttributeSet;
 import android.view.View;

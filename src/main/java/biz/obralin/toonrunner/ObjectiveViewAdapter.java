@@ -1,0 +1,35 @@
+package biz.obralin.toonrunner;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.dalretec.runner.catrun.aventuregame.R;
+
+/**
+ * Rows of the results objectives. A met goal shows the check; the failed run's reveal sets the
+ * status icon of the others.
+ */
+public class ObjectiveViewAdapter extends ArrayAdapter<ObjectiveViewData> {
+    public ObjectiveViewAdapter(Context context) {
+        super(context, 0);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.objective_row, parent, false);
+            convertView.setTag(new ObjectiveViewAdapter$ObjectiveViewDataHolder(convertView));
+        }
+        ObjectiveViewAdapter$ObjectiveViewDataHolder holder = (ObjectiveViewAdapter$ObjectiveViewDataHolder) convertView.getTag();
+        ObjectiveViewData data = getItem(position);
+        holder.description.setText(data.description);
+        holder.label.setText(data.label);
+        if (data.completed) {
+            holder.statusIcon.setImageResource(R.drawable.check_big);
+        }
+        return convertView;
+    }
+}

@@ -1,0 +1,5 @@
+package com.meldelix.alravan.events;
+
+public enum BoostSpinnerEvent$BoostSpinnerEventType {
+    PopupRunButton
+}

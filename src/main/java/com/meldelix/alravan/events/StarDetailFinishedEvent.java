@@ -1,0 +1,4 @@
+package com.meldelix.alravan.events;
+
+public class StarDetailFinishedEvent {
+}

@@ -1,0 +1,25 @@
+package com.meldelix.alravan.managers;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.b.h;
+
+/**
+ * Install and open attribution through the attribution tracker.
+ */
+public class MobileAppTrackerManager {
+    public static String referralSource;
+
+    public static void initialize(Context context) {
+        h.a().e(SocialNetworkManager.getPidFromSharedPreferences());
+    }
+
+    /** The app or link that opened this activity, if any. */
+    public static void setReferralSources(Activity activity) {
+        referralSource = activity.getCallingPackage();
+        if (referralSource == null && activity.getIntent() != null) {
+            referralSource = activity.getIntent().getDataString();
+        }
+    }
+}
