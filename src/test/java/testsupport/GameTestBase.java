@@ -17,6 +17,9 @@ import com.meldelix.sdk.social.SocialServer;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.unity3d.ads.UnityAds;
 
+import nativeengine.ShadowAlravanJNI;
+import nativeengine.ShadowToonInGameJNI;
+
 import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
@@ -39,6 +42,8 @@ public abstract class GameTestBase {
         bus.setAccessible(true);
         bus.set(null, null);
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        ShadowToonInGameJNI.reset();
+        ShadowAlravanJNI.reset();
         ToonApplication.sNativeLibrariesLoaded = false;
         GameResultsLayout.resetResultFlags();
         AnalyticsTracker.events.clear();
