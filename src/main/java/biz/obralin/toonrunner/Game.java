@@ -13,9 +13,9 @@ public class Game {
             return done + "/" + goal;
         }
 
-        /** The count reached at this position of the count-up: 10 of 20 at 0.5 gives "5/20". */
+        /** The count reached at this position of the count-up, at most done: 10 of 20 at 0.5 gives "5/20". */
         public static String formatPartialProgress(int done, int goal, float position) {
-            return formatProgress((int) (done * position), goal);
+            return formatProgress((int) (done * Math.min(position, 1f)), goal);
         }
 
         /** The label of a task done once, which has no counter. */

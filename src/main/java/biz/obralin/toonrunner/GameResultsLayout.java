@@ -239,15 +239,14 @@ public class GameResultsLayout extends AlravanRelativeLayout {
                 float completion = (float) numCards / (float) completionScore;
 
                 // Calculate the width of the lit image
-                float f = 1.0f;
-                int widthLit = (int) (width * f);
+                int widthLit = (int) (width * completion);
 
                 // Display the "lit" star
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cardFoundStarLayout.getLayoutParams();
-                // The height is taken from the layout's width, keeping the lit star square.
+                // The height is the deck's completion as a share of the layout's width.
                 layoutParams.height = widthLit;
 
-                if (1.0f > .99f) {
+                if (completion > .99f) {
                     cardFoundStarLit.setImageResource(R.drawable.star_lit_2);
                 } else {
                     cardFoundStarLit.setImageResource(R.drawable.star_flat_2);
@@ -420,9 +419,9 @@ public class GameResultsLayout extends AlravanRelativeLayout {
     }
 
     private void playStarSound(int index) {
-        // Plays only when index+1 reaches the star progress. With starProgress 2.5, indexes 0 and
-        // 1 stay silent and index 2 plays.
-        if (index + 1 >= starProgress) {
+        // Plays only when the star progress reaches index+1. With starProgress 2.5, indexes 0 and
+        // 1 play and index 2 stays silent.
+        if (starProgress >= index + 1) {
             AlravanJNI.playUISoundGroupEvent("Menu", "StarFill");
         }
     }
@@ -552,8 +551,10 @@ public class GameResultsLayout extends AlravanRelativeLayout {
                     // row 1) starts the next row's window.
                     resultsTimer = objEndTick + 1;
                 } else if (resultsTimer > objEndTick) {
+                    // The score row finishes too; left unfinished, it moved the timer back to its
+                    // window's end on every tick, and the coins and popups never came.
                     if (isScoreOnly) {
-                        obj.update(NumberFormat.getInstance().format(earnedScore), true, false);
+                        obj.update(NumberFormat.getInstance().format(earnedScore), true, true);
                     } else if (objTaskType.compareTo("Score") == 0) {
                         obj.update(NumberFormat.getInstance().format(earnedScore), true, true);
                     } else {
@@ -567,9 +568,8 @@ public class GameResultsLayout extends AlravanRelativeLayout {
                         // Measured from tick 0, not from the window start, so row 1 begins at
                         // 20/40 = 0.5 and ends at 1.0.
                         float resultPosition = resultsTimer / endTick;
-                        // For a positive count this becomes true only when the position reaches
-                        // 1.0. A count of 0 is completed at once.
-                        boolean isCompleted = (int) (statCount * resultPosition) >= statCount;
+                        // Completed once the shown count reaches the row's goal.
+                        boolean isCompleted = (int) (statCount * resultPosition) >= objGoal;
                         if (isScoreOnly) {
                             int displayScore = (int) (earnedScore * resultPosition);
                             obj.update(NumberFormat.getInstance().format(displayScore), isCompleted, false);
@@ -666,9 +666,8 @@ public class GameResultsLayout extends AlravanRelativeLayout {
             ObjectiveViewAdapter$ObjectiveViewDataHolder tag = (ObjectiveViewAdapter$ObjectiveViewDataHolder) objectiveList.getChildAt(i).getTag();
 
             if (tag != null) {
-                // A check needs a completed task on a row that is not the last one laid out.
-                // Anything else gets the cross.
-                if (ToonInGameJNI.isActiveLevelTaskCompleted(i) && objectiveList.getChildCount() - 1 > i) {
+                // A completed task gets the check. Anything else gets the cross.
+                if (ToonInGameJNI.isActiveLevelTaskCompleted(i)) {
                     Picasso.with(getContext()).load(R.drawable.check_big).into(tag.statusIcon);
                 } else {
                     Picasso.with(getContext()).load(R.drawable.x_big).into(tag.statusIcon);
@@ -1469,10 +1468,10 @@ public class GameResultsLayout extends AlravanRelativeLayout {
                 }
             }
 
-            AlravanExperiments.getExperiment("lt_hasoffers_levelcomplete");
+            int hasOffersExperiment = AlravanExperiments.getExperiment("lt_hasoffers_levelcomplete");
             boolean isReportLevel;
             // Report the level only if it is in the configured list
-            switch (3) {
+            switch (hasOffersExperiment) {
                 case 2:
                     isReportLevel = true;
                     break;
