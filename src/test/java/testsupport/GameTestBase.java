@@ -8,6 +8,7 @@ import android.os.Looper;
 import biz.obralin.toonrunner.GameResultsLayout;
 import biz.obralin.toonrunner.ToonApplication;
 
+import com.alravan.engine.SDK;
 import com.analytics.AnalyticsTracker;
 import com.b.h;
 import com.dalretec.runner.catrun.aventuregame.MainActivity;
@@ -46,6 +47,7 @@ public abstract class GameTestBase {
         ShadowAlravanJNI.reset();
         ToonApplication.sNativeLibrariesLoaded = false;
         GameResultsLayout.resetResultFlags();
+        SDK.release();
         AnalyticsTracker.events.clear();
         h.reported.clear();
         MeldelixCrashManager.breadcrumbs.clear();
