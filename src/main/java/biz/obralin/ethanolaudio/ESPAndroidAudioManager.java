@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 
 /**
- * Gives native audio the device's output sample rate and buffer size.
+ * Reads the device's output sample rate and buffer size for native audio.
  */
 public class ESPAndroidAudioManager {
     public static int sampleRate;
