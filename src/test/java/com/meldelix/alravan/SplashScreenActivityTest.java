@@ -17,6 +17,7 @@ import biz.obralin.toonrunner.ToonApplication;
 
 import com.analytics.AnalyticsTracker;
 import com.bunny.ui.MyGamePlayActivity;
+import com.bunny.ui.MyStoreCombinedActivity;
 import com.dalretec.runner.catrun.aventuregame.MainActivity;
 import com.dalretec.runner.catrun.aventuregame.R;
 import com.meldelix.core.util.ClientIdUtil;
@@ -50,6 +51,14 @@ public class SplashScreenActivityTest extends GameTestBase {
         assertEquals(splash.getResources().getDisplayMetrics().widthPixels, bar.getLayoutParams().width);
         assertTrue(ShadowToonInGameJNI.experimentLocalData.contains("lt_christmas_2015"));
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void destinationIntentIsOpenedInsteadOfTheGameScreen() {
+        MainActivity splash = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((SplashScreenActivity) splash).mDestinationIntent = new Intent(splash, MyStoreCombinedActivity.class);
+        idle(1000);
+        assertOpened(MyStoreCombinedActivity.class, splash);
     }
 
     @Test
