@@ -26,15 +26,19 @@ public class AppStart extends GameTestBase {
         float screenWidth = splash.getResources().getDisplayMetrics().widthPixels;
         Intent next = null;
         for (int tick = 0; next == null && tick < 50; tick++) {
-            show(splash, "bar " + Math.round(100 * bar.getLayoutParams().width / screenWidth) + "%");
+            show(splash, barPercent(bar, screenWidth));
             idle(100);
             next = shadowOf(splash).getNextStartedActivity();
         }
-        show(splash, "bar " + Math.round(100 * bar.getLayoutParams().width / screenWidth) + "%, finishing: " + splash.isFinishing());
+        show(splash, barPercent(bar, screenWidth) + ", finishing: " + splash.isFinishing());
         if (next == null) throw new AssertionError("The splash did not hand over");
         Activity screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
         idle(100);
         show(screen, "");
+    }
+
+    private static String barPercent(View bar, float screenWidth) {
+        return "bar " + Math.round(100 * bar.getLayoutParams().width / screenWidth) + "%";
     }
 
     @SuppressWarnings("unchecked")
