@@ -1,6 +1,7 @@
 // Stand-in for the native side of the splash screen (libtoonrunner), as a Robolectric shadow: once the
 // progress callback is registered, native initialization runs in steps on the main looper, reporting
-// progress through initializationProgressCallback and posting InitializationCompleteEvent at the end.
+// progress through initializationProgressCallback, requesting the economy's full sync and posting
+// InitializationCompleteEvent at the end.
 package nativeengine;
 
 import android.os.Handler;
@@ -8,6 +9,7 @@ import android.os.Looper;
 
 import com.meldelix.alravan.SplashScreenActivity;
 import com.meldelix.alravan.events.InitializationCompleteEvent;
+import com.meldelix.sdk.economy.Economy;
 
 import de.greenrobot.event.EventBus;
 
@@ -44,6 +46,7 @@ public class ShadowSplashScreenActivity extends ShadowActivity {
                     ShadowAlravanJNI.initProgress = progress;
                     if (splash != null) splash.initializationProgressCallback();
                     if (progress >= 100f) {
+                        Economy.fullSync();
                         ShadowAlravanJNI.initComplete = true;
                         EventBus.getDefault().post(new InitializationCompleteEvent());
                     }

@@ -15,7 +15,6 @@ import com.analytics.AnalyticsTracker;
 import com.bunny.ui.MyGamePlayActivity;
 import com.dalretec.runner.catrun.aventuregame.R;
 import com.meldelix.sdk.economy.Economy;
-import com.meldelix.sdk.economy.model.Item;
 
 import nativeengine.ShadowAlravanJNI;
 import nativeengine.ShadowToonInGameJNI;
@@ -27,8 +26,6 @@ import org.robolectric.Robolectric;
 import testsupport.GameTestBase;
 
 public class ShindigProgressPopupTest extends GameTestBase {
-    static final Item[] REWARDS = {new Item("reward_coins", "500 Coins", "{}", "coins_500"),
-            new Item("reward_lives", "3 Lives", "{}", "lives_3"), new Item("reward_costume", "Bunny Suit", "{}", "costume_bunny")};
     MyGamePlayActivity game;
     ShindigProgressPopup popup;
 
@@ -37,7 +34,7 @@ public class ShindigProgressPopupTest extends GameTestBase {
         game = Robolectric.buildActivity(MyGamePlayActivity.class).setup().get();
         ShadowToonInGameJNI.shindigActive = true;
         ShadowToonInGameJNI.shindigCollected = 12;
-        Economy.fullSync(REWARDS);
+        Economy.fullSync();
     }
 
     void open() {
@@ -141,7 +138,7 @@ public class ShindigProgressPopupTest extends GameTestBase {
         click(R.id.shindig_progress_chest2);
         assertTrue(visible(R.id.shindig_progress_earn_back));
         assertEquals("Loading…", text(R.id.shindig_progress_loading_text));
-        Economy.fullSync(REWARDS);
+        Economy.fullSync();
         LinearLayout earn = (LinearLayout) view(R.id.shindig_progress_earn_linearlayout);
         assertEquals("Collect 25 to earn", ((TextView) earn.getChildAt(0)).getText().toString());
         assertEquals("3 Lives", ((TextView) earn.getChildAt(1)).getText().toString());
