@@ -11,6 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.meldelix.alravan.events.ShindigGrantRewardComplete;
 import com.meldelix.alravan.events.ShindigRewardGrantedEvent;
+import com.meldelix.sdk.social.SocialServer;
 
 import de.greenrobot.event.EventBus;
 
@@ -73,6 +74,7 @@ public class ShadowToonInGameJNI {
         hearts = 5;
         goods.clear();
         unlocks.clear();
+        unlocks.add(new Object[]{1, "hat_1", true});
         cardsPerDeck = 12;
         masteryStars = 3;
         cardThisTurn = -1;
@@ -174,15 +176,16 @@ public class ShadowToonInGameJNI {
 
     @Implementation
     protected static boolean isActiveLevelTaskCompleted(int task) {
-        return getActiveLevelTaskCountCompleted(task) >= taskRequired[task];
+        return task < taskTypes.length && getActiveLevelTaskCountCompleted(task) >= taskRequired[task];
     }
 
     @Implementation protected static int getStatCount(String statType) { return stat(statType); }
     @Implementation protected static String getStatTypeForTaskType(String taskType) { return taskType; }
 
-    /** Records the active level as completed, keeping its best star count. */
+    /** Records the active level as completed, keeping its best star count, and submits the run's score. */
     @Implementation
     protected static void saveLevelStatuses(boolean save) {
+        SocialServer.postScore(levelId, ShadowAlravanJNI.pid, getActiveLevelEarnedScore());
         if (isActiveLevelJustCompleted()) {
             completedLevels.add(levelId);
             starsPreviouslyEarned = Math.max(starsPreviouslyEarned, getActiveLevelStarsJustEarned());

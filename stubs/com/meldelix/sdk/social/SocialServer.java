@@ -21,9 +21,18 @@ public class SocialServer {
         }
     }
 
+    /** Keeps each player's best score on the level. */
     public static void postScore(int levelId, String name, int score) {
         if (!scores.containsKey(levelId)) scores.put(levelId, new ArrayList<Score>());
-        scores.get(levelId).add(new Score(name, score));
+        List<Score> level = scores.get(levelId);
+        for (Score best : level) {
+            if (best.name.equals(name)) {
+                if (best.score >= score) return;
+                level.remove(best);
+                break;
+            }
+        }
+        level.add(new Score(name, score));
     }
 
     /** The level's scores, highest first. */

@@ -9,8 +9,8 @@ import android.widget.ArrayAdapter;
 import com.dalretec.runner.catrun.aventuregame.R;
 
 /**
- * Rows of the results objectives: description and label; the failed run's reveal sets the status
- * icon.
+ * Rows of the results objectives. A met goal shows the check; the failed run's reveal sets the
+ * status icon of the others.
  */
 public class ObjectiveViewAdapter extends ArrayAdapter<ObjectiveViewData> {
     public ObjectiveViewAdapter(Context context) {
@@ -27,6 +27,9 @@ public class ObjectiveViewAdapter extends ArrayAdapter<ObjectiveViewData> {
         ObjectiveViewData data = getItem(position);
         holder.description.setText(data.description);
         holder.label.setText(data.label);
+        if (data.completed) {
+            holder.statusIcon.setImageResource(R.drawable.check_big);
+        }
         return convertView;
     }
 }

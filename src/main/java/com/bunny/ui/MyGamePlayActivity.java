@@ -92,11 +92,29 @@ public class MyGamePlayActivity extends BaseActivity {
                     String description = LevelTaskHelper.getTaskDescription(ToonInGameJNI.getActiveLevelTaskType(i), false);
                     adapter.add(new ObjectiveViewData(description, "", false));
                 }
+                // A failed run's row after the tasks shows the shindig objective's progress.
+                if (!success && mShindigActiveObjective.length() > 0) {
+                    adapter.add(new ObjectiveViewData(LevelTaskHelper.getTaskDescription(mShindigActiveObjective, false), "", false));
+                }
                 mGameResults.setCurrentLevel(ToonInGameJNI.getActiveLevelOrdinal());
                 mGameResults.setObjectivesAdapter(adapter);
                 mGameResults.setupGameResults2();
             }
         });
+    }
+
+    /** While the results show, back closes the card popup, else the unlock popup, else leaves the results. */
+    @Override
+    public void onBackPressed() {
+        if (mGameResults.getVisibility() != View.VISIBLE) {
+            super.onBackPressed();
+        } else if (mGameResults.isCardFoundPopupShowing()) {
+            mGameResults.dismissCardFoundPopup();
+        } else if (mGameResults.isSpecialUnlockShowing()) {
+            mGameResults.dismissSpecialUnlockPopup();
+        } else {
+            mGameResults.exitIfActive();
+        }
     }
 
     /** Called by the engine to show the shindig's progress: from the event button, or on its own. */

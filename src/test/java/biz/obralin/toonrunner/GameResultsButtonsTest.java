@@ -16,7 +16,6 @@ import com.bunny.ui.MyStoreCombinedActivity;
 import com.dalretec.runner.catrun.aventuregame.R;
 import com.meldelix.alravan.events.AbilityPromptToStoreButtonEvent;
 import com.meldelix.sdk.economy.Economy;
-import com.meldelix.sdk.economy.model.Item;
 import com.meldelix.sdk.social.SocialServer;
 
 import de.greenrobot.event.EventBus;
@@ -142,7 +141,8 @@ public class GameResultsButtonsTest extends GameTestBase {
 
     @Test
     public void abilityPromptStoreButtonOpensTheStoreOnTabOneAfterTheReveal() {
-        Economy.fullSync(new Item("item_magnet", "Magnet", "{\"icon\":\"magnet\"}", "ability_magnet"));
+        Economy.fullSync();
+        ShadowToonInGameJNI.completedLevels.add(1);
         endRun(true);
         clickPopupButton("fragment_ability_prompt");
         assertEquals(1, MyStoreCombinedActivity.initialTab);
@@ -165,6 +165,23 @@ public class GameResultsButtonsTest extends GameTestBase {
         click(R.id.game_results_alravan_button);
         assertTrue(GameResultsLayout.goToAlravanBin);
         assertTrue(ShadowToonInGameJNI.running);
+        assertLeftFor(null);
+    }
+
+    @Test
+    public void backClosesTheCardPopupThenTheUnlockThenLeavesTheResults() {
+        ShadowToonInGameJNI.cardThisTurn = 0;
+        ShadowToonInGameJNI.endRun(game, "");
+        idle(500);
+        game.onBackPressed();
+        assertEquals(View.GONE, game.findViewById(R.id.card_found_popup_layout).getVisibility());
+        idle(5000);
+        assertEquals(View.VISIBLE, game.findViewById(R.id.special_unlock_layout).getVisibility());
+        game.onBackPressed();
+        assertEquals(View.GONE, game.findViewById(R.id.special_unlock_layout).getVisibility());
+        assertFalse(game.isFinishing());
+        game.onBackPressed();
+        idle(10);
         assertLeftFor(null);
     }
 

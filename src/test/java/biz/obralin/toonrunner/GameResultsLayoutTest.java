@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -16,7 +17,6 @@ import com.b.h;
 import com.bunny.ui.MyGamePlayActivity;
 import com.dalretec.runner.catrun.aventuregame.R;
 import com.meldelix.sdk.economy.Economy;
-import com.meldelix.sdk.economy.model.Item;
 import com.meldelix.sdk.social.SocialServer;
 
 import nativeengine.ShadowAlravanJNI;
@@ -68,7 +68,7 @@ public class GameResultsLayoutTest extends GameTestBase {
     }
 
     @Test
-    public void successfulRunRevealsRowsStarsAndCoins() {
+    public void successfulRunRevealsRowsStarsAndCoins() throws InterruptedException {
         ShadowToonInGameJNI.bonusPoints = 500;
         endRun(5000);
         assertTrue(visible(R.id.game_results_layout));
@@ -76,6 +76,7 @@ public class GameResultsLayoutTest extends GameTestBase {
         assertEquals(2, rows().getCount());
         assertEquals("120/100", rows().getItem(0).label);
         assertEquals("3,000", rows().getItem(1).label);
+        assertEquals(R.drawable.check_big, statusIcon((ListView) game.findViewById(R.id.game_results_objective_listView), 0));
         assertTrue(visible(R.id.game_results_star1_layout_id) && visible(R.id.game_results_star3_layout_id));
         assertEquals(3, Collections.frequency(ShadowAlravanJNI.sounds, "Menu/StarFill"));
         assertTrue(ShadowAlravanJNI.sounds.contains("Menu/StarAppear03"));
@@ -149,6 +150,18 @@ public class GameResultsLayoutTest extends GameTestBase {
         assertEquals(R.drawable.check_big, statusIcon(list, 1));
     }
 
+    @Test
+    public void failedRunWithAShindigObjectiveShowsItsRowAfterTheTasks() {
+        level(new String[]{"CollectCoins"}, new int[]{200});
+        ShadowToonInGameJNI.stats.put("CollectFlowers", 4);
+        ShadowToonInGameJNI.shindigCollected = 10;
+        ShadowToonInGameJNI.endRun(game, "CollectFlowers");
+        idle(5000);
+        assertEquals(2, rows().getCount());
+        assertEquals("Collect flowers", rows().getItem(1).description);
+        assertEquals("4/40", rows().getItem(1).label);
+    }
+
     /** Which of the two status images the reveal gave the row, once Picasso has delivered it. */
     int statusIcon(ListView list, int row) throws InterruptedException {
         ImageView icon = ((ObjectiveViewAdapter$ObjectiveViewDataHolder) list.getChildAt(row).getTag()).statusIcon;
@@ -187,9 +200,8 @@ public class GameResultsLayoutTest extends GameTestBase {
     }
 
     @Test
-    public void firstCompletionGrantsTheUnlockAndShowsItUnlessTheExperimentHidesIt() {
-        Economy.fullSync(new Item("item_hat", "Party Hat", "{\"icon\":\"hat\"}", "hat_1"));
-        ShadowToonInGameJNI.unlocks.add(new Object[]{1, "hat_1", true});
+    public void firstCompletionAfterTheLoadGrantsTheUnlockAndShowsItUnlessTheExperimentHidesIt() {
+        launch(new Intent(Intent.ACTION_MAIN));
         endRun(5000);
         assertTrue(ShadowToonInGameJNI.goods.contains("hat_1"));
         assertTrue(visible(R.id.special_unlock_layout));
@@ -205,14 +217,14 @@ public class GameResultsLayoutTest extends GameTestBase {
 
     @Test
     public void completedLevelWithoutUnlockPromptsAnAbility() {
-        Economy.fullSync(new Item("item_magnet", "Magnet", "{\"icon\":\"magnet\"}", "ability_magnet"));
+        Economy.fullSync();
+        ShadowToonInGameJNI.completedLevels.add(1);
         endRun(5000);
         assertTrue(Popup.isShowing("fragment_ability_prompt", game.getSupportFragmentManager()));
     }
 
     @Test
     public void leaderboardAndShindigInfoShow() {
-        SocialServer.postScore(1, "Ann", 5000);
         SocialServer.postScore(1, "Bob", 7000);
         ShadowToonInGameJNI.stats.put("CollectShindigItems", 4);
         ShadowToonInGameJNI.shindigCollected = 10;
@@ -220,6 +232,7 @@ public class GameResultsLayoutTest extends GameTestBase {
         idle(100);
         LeaderboardLayout leaders = (LeaderboardLayout) game.findViewById(R.id.game_results_leaders_layout);
         assertEquals("1. Bob  7,000", ((TextView) leaders.getChildAt(0)).getText().toString());
+        assertEquals("2. player-1  3,000", ((TextView) leaders.getChildAt(1)).getText().toString());
         assertEquals("4/40", text(R.id.game_results_shindig_text));
         assertTrue(visible(R.id.game_results_shindig_icon));
     }
