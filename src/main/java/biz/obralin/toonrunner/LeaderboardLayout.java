@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bunny.ui.MyGamePlayActivity;
+import com.dalretec.runner.catrun.aventuregame.R;
 import com.meldelix.sdk.social.SocialServer;
 
 import java.text.NumberFormat;
@@ -27,6 +28,7 @@ public class LeaderboardLayout extends LinearLayout {
         for (SocialServer.Score score : SocialServer.getScores(levelId)) {
             TextView row = new TextView(activity);
             row.setText(rank++ + ". " + score.name + "  " + NumberFormat.getNumberInstance().format(score.score));
+            row.setTextColor(getResources().getColor(R.color.text_dark));
             addView(row);
         }
         LocalBroadcastManager.getInstance(ToonApplication.getAppContext()).sendBroadcast(new Intent("LevelLeaderboardDataLoaded"));
