@@ -171,7 +171,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
     public static boolean goToAlravanBin = false;
     /**
      * Registered in setupGameResults2 through the application context and unregistered in
-     * exitLayout2, so the two calls must stay paired.
+     * exitLayout2 or performRetry, so the calls must stay paired.
      */
     private final BroadcastReceiver resultsReceiver = new GameResultsLayoutBroadcastReceiver(this);
 
@@ -921,6 +921,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
             ToonInGameJNI.setMulligansUsed(1);
             MyGamePlayActivity parentActivity = getParentActivity();
             parentActivity.retryGame();
+            LocalBroadcastManager.getInstance(ToonApplication.getAppContext()).unregisterReceiver(resultsReceiver);
             // State -1 marks the screen as inactive, so exitIfActive ignores it.
             setGameResultsState(-1);
             Log.v("gameresultstate", "retryGame() set gameresultsState to -1");
@@ -1506,7 +1507,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
         IntentFilter filter = new IntentFilter();
         filter.addAction("SocialNetwork_AppUsingFriendDataLoaded");
         filter.addAction("LevelLeaderboardDataLoaded");
-        // Paired with the unregister in exitLayout2.
+        // Paired with the unregister in exitLayout2 and performRetry.
         LocalBroadcastManager.getInstance(ctx).registerReceiver(resultsReceiver, filter);
         
         leaderboardLayout.load(parentActivity, ToonInGameJNI.getActiveLevelId(), "level_end");

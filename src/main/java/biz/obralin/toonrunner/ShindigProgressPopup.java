@@ -517,7 +517,7 @@ public class ShindigProgressPopup extends ShindigPopup
 	private void playChestOpen(int index)
 	{
 		// Set before any animation, so further taps and grant-complete events do not start a
-		// second opening.
+		// second opening. Cleared once this opening's reward is granted.
 		chestOpening = true;
 
 		AudioWrapperJNI.PlaySoundGroupEvent("SocialEvents", "TreasureChest_01", -1);
@@ -586,6 +586,7 @@ public class ShindigProgressPopup extends ShindigPopup
 			public void run()
 			{
 				hideRewardLoading();
+				chestOpening = false;
 				ToonInGameJNI.grantPendingShindigReward();
 				ToonInGameJNI.saveLocalState(true);
 			}
@@ -899,6 +900,7 @@ public class ShindigProgressPopup extends ShindigPopup
 
 				hideRewardLoading();
 				playChestOpen(pendingTier);
+				pendingTier = -1;
 			}
 		}
 	}

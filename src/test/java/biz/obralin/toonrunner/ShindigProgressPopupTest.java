@@ -113,6 +113,7 @@ public class ShindigProgressPopupTest extends GameTestBase {
     @Test
     public void pendingGrantOpensTheChestWhenItCompletesOrTimesOut() {
         ShadowToonInGameJNI.grantsWaitForServer = true;
+        ShadowToonInGameJNI.shindigCollected = 30;
         open();
         click(R.id.shindig_progress_chest1);
         assertTrue(visible(R.id.shindig_reward_loading_icon));
@@ -122,9 +123,8 @@ public class ShindigProgressPopupTest extends GameTestBase {
         assertFalse(visible(R.id.shindig_reward_loading_icon));
 
         collect();
-        ShadowToonInGameJNI.shindigCollected = 30;
-        open();
         click(R.id.shindig_progress_chest2);
+        assertTrue(visible(R.id.shindig_reward_loading_icon));
         idle(10_000);
         assertTrue(showing("fragment_timeout"));
         assertFalse(visible(R.id.shindig_reward_loading_icon));
