@@ -24,12 +24,11 @@ import biz.obralin.toonrunner.ToonInGameJNI;
 
 import com.analytics.AnalyticsTracker;
 import com.dalretec.runner.catrun.aventuregame.R;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.meldelix.core.net.ConnectionManager;
 import com.meldelix.core.util.ClientIdUtil;
 import com.meldelix.core.util.Log;
-import com.meldelix.gson.be;
-import com.meldelix.gson.bg;
-import com.meldelix.gson.bh;
 import com.meldelix.alravan.events.InitializationCompleteEvent;
 import com.meldelix.alravan.events.NativeLibrariesLoadedEvent;
 import com.meldelix.alravan.managers.AlravanConfigManager;
@@ -277,8 +276,8 @@ public class SplashScreenActivity extends BaseActivity {
 
     /**
      * The "userData" extra is only read when non-empty. The id taken from it goes to native code
-     * first, then to the notification manager. A bg thrown while reading it is logged, and the
-     * notification is skipped.
+     * first, then to the notification manager. A JsonSyntaxException thrown while reading it is
+     * logged, and the notification is skipped.
      */
     private void handleIntent() {
         Intent intent = getIntent();
@@ -290,7 +289,7 @@ public class SplashScreenActivity extends BaseActivity {
                 String userData = extras.getString("userData");
                 if (!TextUtils.isEmpty(userData)) {
                     try {
-                        int notification_id = ((be) new bh().a(userData)).a("id").i();
+                        int notification_id = JsonParser.parseString(userData).getAsJsonObject().get("id").getAsInt();
                         try {
                             AlravanJNI.handleLocalNotificationClick(notification_id);
                         } catch (UnsatisfiedLinkError e) {
@@ -300,7 +299,7 @@ public class SplashScreenActivity extends BaseActivity {
                             System.exit(3);
                         }
                         AlravanNotificationManager.handleLocalNotification(notification_id);
-                    } catch (bg e) {
+                    } catch (JsonSyntaxException e) {
                         Log.e(TAG, e.toString());
                     }
                 }
