@@ -10,7 +10,7 @@ import biz.obralin.toonrunner.ToonApplication;
 
 import com.alravan.engine.SDK;
 import com.analytics.AnalyticsTracker;
-import com.b.h;
+import com.mobileapptracker.MobileAppTracker;
 import com.dalretec.runner.catrun.aventuregame.MainActivity;
 import com.meldelix.alravan.managers.MeldelixCrashManager;
 import com.meldelix.sdk.economy.Economy;
@@ -49,7 +49,7 @@ public abstract class GameTestBase {
         GameResultsLayout.resetResultFlags();
         SDK.release();
         AnalyticsTracker.events.clear();
-        h.reported.clear();
+        MobileAppTracker.reported.clear();
         MeldelixCrashManager.breadcrumbs.clear();
         Economy.reset();
         SocialServer.reset();

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import biz.obralin.toonrunner.Game.LevelTaskHelper;
 import biz.obralin.toonrunner.Game.AlravanLocalization;
 
-import com.b.h;
+import com.mobileapptracker.MobileAppTracker;
 import com.bunny.ui.MyGamePlayActivity;
 import com.bunny.ui.MyStoreCombinedActivity;
 import com.dalretec.runner.catrun.aventuregame.R;
@@ -1495,10 +1495,10 @@ public class GameResultsLayout extends AlravanRelativeLayout {
                     break;
             }
             if (isReportLevel) {
-                h tracker = h.a();
-                tracker.e(AlravanJNI.getPid());
-                tracker.a(levelId);
-                tracker.a("level_achieved");
+                MobileAppTracker tracker = MobileAppTracker.getInstance();
+                tracker.setUserId(AlravanJNI.getPid());
+                tracker.setLevel(levelId);
+                tracker.measureEvent("level_achieved");
             }
         }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.h;
+import com.mobileapptracker.MobileAppTracker;
 import com.bunny.ui.MyGamePlayActivity;
 import com.dalretec.runner.catrun.aventuregame.R;
 import com.meldelix.sdk.economy.Economy;
@@ -127,13 +127,13 @@ public class GameResultsLayoutTest extends GameTestBase {
     public void levelCompleteReportFollowsTheExperiment() {
         int[][] cases = {{2, 7, 1}, {3, 5, 1}, {3, 7, 0}, {0, 5, 0}};
         for (int[] c : cases) {
-            h.reported.clear();
+            MobileAppTracker.reported.clear();
             ShadowToonInGameJNI.completedLevels.clear();
             ShadowToonInGameJNI.assignedExperiments.put("lt_hasoffers_levelcomplete", c[0]);
             ShadowToonInGameJNI.levelId = c[1];
             endRun(100);
             assertEquals("experiment " + c[0] + ", level " + c[1], c[2] == 1
-                    ? Collections.singletonList("player-1:level_achieved:" + c[1]) : Collections.emptyList(), h.reported);
+                    ? Collections.singletonList("player-1:level_achieved:" + c[1]) : Collections.emptyList(), MobileAppTracker.reported);
         }
     }
 

@@ -3,7 +3,7 @@ package com.meldelix.alravan.managers;
 import android.app.Activity;
 import android.content.Context;
 
-import com.b.h;
+import com.mobileapptracker.MobileAppTracker;
 
 /**
  * Install and open attribution through the attribution tracker.
@@ -12,7 +12,7 @@ public class MobileAppTrackerManager {
     public static String referralSource;
 
     public static void initialize(Context context) {
-        h.a().e(SocialNetworkManager.getPidFromSharedPreferences());
+        MobileAppTracker.getInstance().setUserId(SocialNetworkManager.getPidFromSharedPreferences());
     }
 
     /** The app or link that opened this activity, if any. */

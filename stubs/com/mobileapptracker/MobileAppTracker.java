@@ -1,31 +1,31 @@
 // Stand-in for the attribution tracker: it records the events it is asked to report.
-package com.b;
+package com.mobileapptracker;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class h {
-    private static final h INSTANCE = new h();
+public class MobileAppTracker {
+    private static final MobileAppTracker INSTANCE = new MobileAppTracker();
     public static final List<String> reported = new ArrayList<String>();
     private String userId = "";
     private int level;
 
-    public static h a() {
+    public static MobileAppTracker getInstance() {
         return INSTANCE;
     }
 
     /** Sets the user id the next events are reported for. */
-    public void e(String id) {
+    public void setUserId(String id) {
         userId = id;
     }
 
     /** Sets the level the next event is reported with. */
-    public void a(int levelId) {
+    public void setLevel(int levelId) {
         level = levelId;
     }
 
     /** Reports an event, recorded as "userId:event:level". */
-    public void a(String eventName) {
+    public void measureEvent(String eventName) {
         reported.add(userId + ":" + eventName + ":" + level);
     }
 }
