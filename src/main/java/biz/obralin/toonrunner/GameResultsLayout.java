@@ -1250,7 +1250,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
                     // Launch "Buy more lives" flow
                     if (GiftLivesDialogFragment.isAvailable()) {
                         GiftLivesDialogFragment gift = GiftLivesDialogFragment.newInstance();
-                        gift.b(false);
+                        gift.setCancelable(false);
                         gift.show(parentActivity.getSupportFragmentManager(), "gift_lives_dialog_fragment");
                     } else {
                         Popup.show(BuyLivesDialogFragment.newInstance(), "fragment_buy_lives", parentActivity);
@@ -1300,7 +1300,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
                     // Launch "Buy more lives" flow
                     if (GiftLivesDialogFragment.isAvailable()) {
                         GiftLivesDialogFragment gift = GiftLivesDialogFragment.newInstance();
-                        gift.b(false);
+                        gift.setCancelable(false);
                         gift.show(parentActivity.getSupportFragmentManager(), "gift_lives_dialog_fragment");
                     } else {
                         Popup.show(BuyLivesDialogFragment.newInstance(), "fragment_buy_lives", parentActivity);

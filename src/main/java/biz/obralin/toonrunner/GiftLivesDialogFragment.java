@@ -22,11 +22,6 @@ public class GiftLivesDialogFragment extends Popup {
         return new GiftLivesDialogFragment();
     }
 
-    /** Whether a tap outside closes the popup. */
-    public void b(boolean cancelable) {
-        setCancelable(cancelable);
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflatePopup(inflater, container, AlravanLocalization.Translate("gift_lives_title"),
