@@ -119,7 +119,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
     /**
      * gameResultsState is -1 after a retry and 0 when idle or exited. 1 waits for the friend or
      * leaderboard broadcast, 2 fades in the objectives, 3 to 5 each reveal one objective, and 6
-     * counts up coins. resultsTimer counts ticks since setupGameResults2.
+     * counts up coins. resultsTimer counts ticks since setupGameResults.
      */
     private int gameResultsState, earnedScore, resultsTimer, coinAward,
             startingCoins;                        // coin animation variables
@@ -170,8 +170,8 @@ public class GameResultsLayout extends AlravanRelativeLayout {
     public static boolean goToStore = false;
     public static boolean goToAlravanBin = false;
     /**
-     * Registered in setupGameResults2 through the application context and unregistered in
-     * exitLayout2 or performRetry, so the calls must stay paired.
+     * Registered in setupGameResults through the application context and unregistered in
+     * exitLayout or performRetry, so the calls must stay paired.
      */
     private final BroadcastReceiver resultsReceiver = new GameResultsLayoutBroadcastReceiver(this);
 
@@ -207,7 +207,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
                     showObjective = true;
             }
 
-            // Only state 1 is advanced. setupGameResults2 starts at 2, so a late broadcast does
+            // Only state 1 is advanced. setupGameResults starts at 2, so a late broadcast does
             // not rewind a reveal in progress.
             if (showObjective && weakReference.gameResultsState == 1) {
                 weakReference.gameResultsState = 2;
@@ -257,7 +257,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
 
     /**
      * Shown at most once per results screen, because cardPopupShown is reset only in
-     * setupGameResults2. While it is visible, tickGameResults holds back every other reveal.
+     * setupGameResults. While it is visible, tickGameResults holds back every other reveal.
      */
     private void showCardFoundPopup() {
         if (!cardPopupShown && collectedCardType >= 0) {
@@ -308,7 +308,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
 
         MyGamePlayActivity parentActivity = getParentActivity();
 
-        // Fades in the objective list that setupGameResults2 hid for a failed run.
+        // Fades in the objective list that setupGameResults hid for a failed run.
         if (gameResultsState == 2) {
             parentActivity.animateViewFadeIn(objectiveList);
             gameResultsState = 3;
@@ -377,7 +377,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
         storeButton.setVisibility(storeVisibility);
 
         // The fly-in is built once per results screen, because coinAnimationStarted is cleared in
-        // setupGameResults2.
+        // setupGameResults.
         if (!coinAnimationStarted) {
             ImageView coinsImage = (ImageView) findViewById(R.id.game_results_coins_image_id);
             int containerLeft = coinAwardLayout.getLeft();
@@ -430,14 +430,14 @@ public class GameResultsLayout extends AlravanRelativeLayout {
      * Reset state, unregister receivers, and give main activity notification
      * that we're done.
      */
-    private void exitLayout2(boolean quitGame) {
+    private void exitLayout(boolean quitGame) {
     	
         // The state drops to 0 first, so exitIfActive, which needs a state above 0, does nothing
         // for a screen that is already exiting.
         gameResultsState = 0;
         Log.v("gameresultstate", "exitLayout() set gameresultsState to 0");
 
-        // Must use the same application context as the registration in setupGameResults2.
+        // Must use the same application context as the registration in setupGameResults.
         LocalBroadcastManager.getInstance(ToonApplication
         		.getAppContext()).unregisterReceiver(resultsReceiver);
         MyGamePlayActivity parentActivity = getParentActivity();
@@ -1218,7 +1218,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
         goToAlravanBin = true;
         boolean justCompleted = ToonInGameJNI.isActiveLevelJustCompleted();
         ToonInGameJNI.alravanBinGCButtonPressed(justCompleted);
-        exitLayout2(false);
+        exitLayout(false);
     }
 
     public void onNextClicked() {
@@ -1226,7 +1226,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
         MyGamePlayActivity parentActivity = getParentActivity();
 
         // Ignored while the buy-lives popup is up or another button action is in progress.
-        // actionPending is cleared again only on the no-hearts path or by setupGameResults2.
+        // actionPending is cleared again only on the no-hearts path or by setupGameResults.
         if (!Popup.isShowing("fragment_buy_lives", parentActivity.getSupportFragmentManager()) && !actionPending) {
 
             actionPending = true;
@@ -1237,7 +1237,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
                 continueToNextLevel = true;
                 goToStore = false;
                 goToAlravanBin = false;
-                exitLayout2(true);
+                exitLayout(true);
             } else {
                 resetResultFlags();
 
@@ -1321,7 +1321,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
                     }
                 }
             } else {
-                exitLayout2(true);
+                exitLayout(true);
             }
         }
     }
@@ -1333,7 +1333,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
         continueToNextLevel = false;
         goToStore = true;
         goToAlravanBin = false;
-        exitLayout2(true);
+        exitLayout(true);
 
         MeldelixCrashManager.leaveBreadcrumb("Game Results Store Button");
 
@@ -1380,7 +1380,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
      */
     public void exitIfActive() {
         if (gameResultsState > 0) {
-            exitLayout2(true);
+            exitLayout(true);
         }
     }
 
@@ -1425,7 +1425,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
      * Prepares and starts the results reveal after a run. Call it after setObjectivesAdapter,
      * because it updates rows 0 to taskCount-1 and may append a score row.
      */
-    public void setupGameResults2() {
+    public void setupGameResults() {
         ToonApplication.resetGrantLifeOnCrash();
 
         // Re-arms the buttons that the previous screen's action disabled.
@@ -1507,7 +1507,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
         IntentFilter filter = new IntentFilter();
         filter.addAction("SocialNetwork_AppUsingFriendDataLoaded");
         filter.addAction("LevelLeaderboardDataLoaded");
-        // Paired with the unregister in exitLayout2 and performRetry.
+        // Paired with the unregister in exitLayout and performRetry.
         LocalBroadcastManager.getInstance(ctx).registerReceiver(resultsReceiver, filter);
         
         leaderboardLayout.load(parentActivity, ToonInGameJNI.getActiveLevelId(), "level_end");

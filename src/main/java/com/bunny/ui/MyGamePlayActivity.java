@@ -98,7 +98,7 @@ public class MyGamePlayActivity extends BaseActivity {
                 }
                 mGameResults.setCurrentLevel(ToonInGameJNI.getActiveLevelOrdinal());
                 mGameResults.setObjectivesAdapter(adapter);
-                mGameResults.setupGameResults2();
+                mGameResults.setupGameResults();
             }
         });
     }
