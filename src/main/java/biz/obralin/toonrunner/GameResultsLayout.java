@@ -189,10 +189,10 @@ public class GameResultsLayout extends AlravanRelativeLayout {
      * game ticker.
      */
     private class GameResultsLayoutBroadcastReceiver extends BroadcastReceiver {
-        private final GameResultsLayout weakReference;
+        private final GameResultsLayout layout;
 
-        private GameResultsLayoutBroadcastReceiver(GameResultsLayout reference) {
-            weakReference = reference;
+        private GameResultsLayoutBroadcastReceiver(GameResultsLayout layout) {
+            this.layout = layout;
         }
 
         @Override
@@ -200,7 +200,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
             boolean showObjective = false;
 
             // Broadcasts that arrive before onFinishInflate are ignored.
-            if (weakReference.mainHandler != null) {
+            if (layout.mainHandler != null) {
                 if (intent.getAction().equals("SocialNetwork_AppUsingFriendDataLoaded"))
                     showObjective = true;
                 else if (intent.getAction().equals("LevelLeaderboardDataLoaded"))
@@ -209,8 +209,8 @@ public class GameResultsLayout extends AlravanRelativeLayout {
 
             // Only state 1 is advanced. setupGameResults starts at 2, so a late broadcast does
             // not rewind a reveal in progress.
-            if (showObjective && weakReference.gameResultsState == 1) {
-                weakReference.gameResultsState = 2;
+            if (showObjective && layout.gameResultsState == 1) {
+                layout.gameResultsState = 2;
                 ToonInGameJNI.pauseGameTicker();
             }
         }
