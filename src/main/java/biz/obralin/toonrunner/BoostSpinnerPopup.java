@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import biz.obralin.toonrunner.Game.AlravanLocalization;
 
 import com.meldelix.alravan.events.BoostSpinnerEvent;
-import com.meldelix.alravan.events.BoostSpinnerEvent$BoostSpinnerEventType;
+import com.meldelix.alravan.events.BoostSpinnerEvent.BoostSpinnerEventType;
 
 import de.greenrobot.event.EventBus;
 
@@ -28,7 +28,7 @@ public class BoostSpinnerPopup extends Popup {
                     @Override
                     public void onClick(View v) {
                         dismiss();
-                        EventBus.getDefault().post(new BoostSpinnerEvent(BoostSpinnerEvent$BoostSpinnerEventType.PopupRunButton));
+                        EventBus.getDefault().post(new BoostSpinnerEvent(BoostSpinnerEventType.PopupRunButton));
                     }
                 });
     }

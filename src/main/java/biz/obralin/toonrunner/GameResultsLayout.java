@@ -42,7 +42,7 @@ import com.meldelix.alravan.AlravanJNI;
 import com.meldelix.alravan.AlravanRelativeLayout;
 import com.meldelix.alravan.events.AbilityPromptToStoreButtonEvent;
 import com.meldelix.alravan.events.BoostSpinnerEvent;
-import com.meldelix.alravan.events.BoostSpinnerEvent$BoostSpinnerEventType;
+import com.meldelix.alravan.events.BoostSpinnerEvent.BoostSpinnerEventType;
 import com.meldelix.alravan.events.StarDetailFinishedEvent;
 import com.meldelix.alravan.managers.AlravanConfigManager;
 import com.meldelix.alravan.managers.MeldelixCrashManager;
@@ -663,7 +663,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
      */
     private void setObjectiveIcon(int i) {
         if (objectiveList != null && objectiveList.getChildCount() > i) {
-            ObjectiveViewAdapter$ObjectiveViewDataHolder tag = (ObjectiveViewAdapter$ObjectiveViewDataHolder) objectiveList.getChildAt(i).getTag();
+            ObjectiveViewAdapter.ObjectiveViewDataHolder tag = (ObjectiveViewAdapter.ObjectiveViewDataHolder) objectiveList.getChildAt(i).getTag();
 
             if (tag != null) {
                 // A completed task gets the check. Anything else gets the cross.
@@ -1172,7 +1172,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
      * starts the retry.
      */
     public void onEventMainThread(BoostSpinnerEvent event) {
-        if (event.EventType == BoostSpinnerEvent$BoostSpinnerEventType.PopupRunButton) {
+        if (event.EventType == BoostSpinnerEventType.PopupRunButton) {
             performRetry();
         }
     }

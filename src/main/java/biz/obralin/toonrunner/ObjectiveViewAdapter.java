@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dalretec.runner.catrun.aventuregame.R;
 
@@ -21,9 +23,9 @@ public class ObjectiveViewAdapter extends ArrayAdapter<ObjectiveViewData> {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.objective_row, parent, false);
-            convertView.setTag(new ObjectiveViewAdapter$ObjectiveViewDataHolder(convertView));
+            convertView.setTag(new ObjectiveViewDataHolder(convertView));
         }
-        ObjectiveViewAdapter$ObjectiveViewDataHolder holder = (ObjectiveViewAdapter$ObjectiveViewDataHolder) convertView.getTag();
+        ObjectiveViewDataHolder holder = (ObjectiveViewDataHolder) convertView.getTag();
         ObjectiveViewData data = getItem(position);
         holder.description.setText(data.description);
         holder.label.setText(data.label);
@@ -31,5 +33,20 @@ public class ObjectiveViewAdapter extends ArrayAdapter<ObjectiveViewData> {
             holder.statusIcon.setImageResource(R.drawable.check_big);
         }
         return convertView;
+    }
+
+    /**
+     * The views of one objective row, kept as the row's tag.
+     */
+    public static class ObjectiveViewDataHolder {
+        final TextView description;
+        final TextView label;
+        public final ImageView statusIcon;
+
+        ObjectiveViewDataHolder(View row) {
+            description = (TextView) row.findViewById(R.id.objective_description);
+            label = (TextView) row.findViewById(R.id.objective_label);
+            statusIcon = (ImageView) row.findViewById(R.id.objective_status_icon);
+        }
     }
 }

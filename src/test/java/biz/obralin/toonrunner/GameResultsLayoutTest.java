@@ -164,7 +164,7 @@ public class GameResultsLayoutTest extends GameTestBase {
 
     /** Which of the two status images the reveal gave the row, once Picasso has delivered it. */
     int statusIcon(ListView list, int row) throws InterruptedException {
-        ImageView icon = ((ObjectiveViewAdapter$ObjectiveViewDataHolder) list.getChildAt(row).getTag()).statusIcon;
+        ImageView icon = ((ObjectiveViewAdapter.ObjectiveViewDataHolder) list.getChildAt(row).getTag()).statusIcon;
         for (int i = 0; i < 200 && !(icon.getDrawable() instanceof BitmapDrawable); i++) {
             Thread.sleep(20);
             idle(10);

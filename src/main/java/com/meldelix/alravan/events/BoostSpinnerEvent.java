@@ -1,9 +1,13 @@
 package com.meldelix.alravan.events;
 
 public class BoostSpinnerEvent {
-    public final BoostSpinnerEvent$BoostSpinnerEventType EventType;
+    public final BoostSpinnerEventType EventType;
 
-    public BoostSpinnerEvent(BoostSpinnerEvent$BoostSpinnerEventType eventType) {
+    public BoostSpinnerEvent(BoostSpinnerEventType eventType) {
         EventType = eventType;
+    }
+
+    public enum BoostSpinnerEventType {
+        PopupRunButton
     }
 }

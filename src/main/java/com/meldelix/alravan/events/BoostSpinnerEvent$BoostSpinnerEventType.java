@@ -1,5 +1,0 @@
-package com.meldelix.alravan.events;
-
-public enum BoostSpinnerEvent$BoostSpinnerEventType {
-    PopupRunButton
-}
