@@ -890,7 +890,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
         // A tap on a star opens the detail for that star's threshold. starLayouts and starImages
         // share the index.
         for (int i = 0; i < starLayouts.length; i++) {
-            starImages[i].setOnClickListener(new GameResultsLayout$11(this, i));
+            starImages[i].setOnClickListener(new StarDetailClickListener(this, i));
         }
     }
 

@@ -7,12 +7,12 @@ import com.dalretec.runner.catrun.aventuregame.R;
 /**
  * Tap handler for star starIndex that opens the detail for that star's score threshold.
  */
-class GameResultsLayout$11
+class StarDetailClickListener
         implements View.OnClickListener {
     final GameResultsLayout layout;
     final int starIndex;
 
-    GameResultsLayout$11(GameResultsLayout layout, int starIndex) {
+    StarDetailClickListener(GameResultsLayout layout, int starIndex) {
         this.layout = layout;
         this.starIndex = starIndex;
     }
