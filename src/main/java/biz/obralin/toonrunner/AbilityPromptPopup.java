@@ -47,7 +47,7 @@ public class AbilityPromptPopup extends Popup {
                     }
                 });
         PatchingUtils.populateWithImage(getActivity(), EconomyHelper.parseIconFileNameFromUserData(item.getXData()) + ".png",
-                (ImageView) rootView.findViewById(R.id.popup_image));
+                rootView.findViewById(R.id.popup_image));
         return rootView;
     }
 }

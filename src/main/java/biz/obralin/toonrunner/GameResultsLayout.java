@@ -379,7 +379,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
         // The fly-in is built once per results screen, because coinAnimationStarted is cleared in
         // setupGameResults.
         if (!coinAnimationStarted) {
-            ImageView coinsImage = (ImageView) findViewById(R.id.game_results_coins_image_id);
+            ImageView coinsImage = findViewById(R.id.game_results_coins_image_id);
             int containerLeft = coinAwardLayout.getLeft();
             int containerTop = coinAwardLayout.getTop();
             int coinImageLeft = coinsImage.getLeft();
@@ -688,74 +688,74 @@ public class GameResultsLayout extends AlravanRelativeLayout {
      * Looks up every child view once, from onFinishInflate.
      */
     private void findViews() {
-        menuLayout = (RelativeLayout) findViewById(R.id.game_results_menu_id);
+        menuLayout = findViewById(R.id.game_results_menu_id);
 
         starLayouts = new FrameLayout[3];
-        starLayouts[0] = (FrameLayout) findViewById(R.id.game_results_star1_layout_id);
-        starLayouts[1] = (FrameLayout) findViewById(R.id.game_results_star2_layout_id);
-        starLayouts[2] = (FrameLayout) findViewById(R.id.game_results_star3_layout_id);
+        starLayouts[0] = findViewById(R.id.game_results_star1_layout_id);
+        starLayouts[1] = findViewById(R.id.game_results_star2_layout_id);
+        starLayouts[2] = findViewById(R.id.game_results_star3_layout_id);
 
-        leaderboardLayout = (LeaderboardLayout) findViewById(R.id.game_results_leaders_layout);
-        nextButton = (Button) findViewById(R.id.game_results_next_button_id);
-        closeButton = (Button) findViewById(R.id.game_results_close_button_id);
+        leaderboardLayout = findViewById(R.id.game_results_leaders_layout);
+        nextButton = findViewById(R.id.game_results_next_button_id);
+        closeButton = findViewById(R.id.game_results_close_button_id);
 
-        objectiveList = (ListView) findViewById(R.id.game_results_objective_listView);
+        objectiveList = findViewById(R.id.game_results_objective_listView);
 
         starImages = new ImageView[3];
-        starImages[0] = (ImageView) findViewById(R.id.game_results_star_1_id);
-        starImages[1] = (ImageView) findViewById(R.id.game_results_star_2_id);
-        starImages[2] = (ImageView) findViewById(R.id.game_results_star_3_id);
+        starImages[0] = findViewById(R.id.game_results_star_1_id);
+        starImages[1] = findViewById(R.id.game_results_star_2_id);
+        starImages[2] = findViewById(R.id.game_results_star_3_id);
 
         starFlashImages = new ImageView[3];
-        starFlashImages[0] = (ImageView) findViewById(R.id.game_results_star_1_flash_id);
-        starFlashImages[1] = (ImageView) findViewById(R.id.game_results_star_2_flash_id);
-        starFlashImages[2] = (ImageView) findViewById(R.id.game_results_star_3_flash_id);
+        starFlashImages[0] = findViewById(R.id.game_results_star_1_flash_id);
+        starFlashImages[1] = findViewById(R.id.game_results_star_2_flash_id);
+        starFlashImages[2] = findViewById(R.id.game_results_star_3_flash_id);
 
         starLitImages = new ImageView[3];
-        starLitImages[0] = (ImageView) findViewById(R.id.game_results_star_lit_1);
-        starLitImages[1] = (ImageView) findViewById(R.id.game_results_star_lit_2);
-        starLitImages[2] = (ImageView) findViewById(R.id.game_results_star_lit_3);
+        starLitImages[0] = findViewById(R.id.game_results_star_lit_1);
+        starLitImages[1] = findViewById(R.id.game_results_star_lit_2);
+        starLitImages[2] = findViewById(R.id.game_results_star_lit_3);
 
         starRevealed = new boolean[3];
 
-        coinsValueText = (TextView) findViewById(R.id.game_results_coins_value_id);
-        coinAwardText = (TextView) findViewById(R.id.game_results_coin_award_val_id);
-        bonusText = (TextView) findViewById(R.id.game_results_bonus_text);
-        shindigIcon = (ImageView) findViewById(R.id.game_results_shindig_icon);
-        shindigText = (TextView) findViewById(R.id.game_results_shindig_text);
-        storeButton = (Button) findViewById(R.id.game_results_store_button);
+        coinsValueText = findViewById(R.id.game_results_coins_value_id);
+        coinAwardText = findViewById(R.id.game_results_coin_award_val_id);
+        bonusText = findViewById(R.id.game_results_bonus_text);
+        shindigIcon = findViewById(R.id.game_results_shindig_icon);
+        shindigText = findViewById(R.id.game_results_shindig_text);
+        storeButton = findViewById(R.id.game_results_store_button);
 
-        alravanButton = (ImageView) findViewById(R.id.game_results_alravan_button);
+        alravanButton = findViewById(R.id.game_results_alravan_button);
 
-        coinAwardImage = (ImageView) findViewById(R.id.game_results_coin_award_image_id);
+        coinAwardImage = findViewById(R.id.game_results_coin_award_image_id);
 
-        coinAwardLayout = (LinearLayout) findViewById(R.id.game_results_coin_award_layout_id);
-        coinAwardImages[0] = (ImageView) findViewById(R.id.game_results_coin_award_image_1);
+        coinAwardLayout = findViewById(R.id.game_results_coin_award_layout_id);
+        coinAwardImages[0] = findViewById(R.id.game_results_coin_award_image_1);
         // The flying coins stay hidden until updateCoinAward starts their animation.
         coinAwardImages[0].setVisibility(View.GONE);
-        coinAwardImages[1] = (ImageView) findViewById(R.id.game_results_coin_award_image_2);
+        coinAwardImages[1] = findViewById(R.id.game_results_coin_award_image_2);
         coinAwardImages[1].setVisibility(View.GONE);
-        coinAwardImages[2] = (ImageView) findViewById(R.id.game_results_coin_award_image_3);
+        coinAwardImages[2] = findViewById(R.id.game_results_coin_award_image_3);
         coinAwardImages[2].setVisibility(View.GONE);
-        coinAwardImages[3] = (ImageView) findViewById(R.id.game_results_coin_award_image_4);
+        coinAwardImages[3] = findViewById(R.id.game_results_coin_award_image_4);
         coinAwardImages[3].setVisibility(View.GONE);
 
-        cardFoundPopupLayout = (RelativeLayout) findViewById(R.id.card_found_popup_layout);
-        cardFoundTitle = (TextView) findViewById(R.id.card_found_popup_title_text);
-        cardFoundCloseButton = (ImageView) findViewById(R.id.card_found_popup_close_button);
-        cardFoundImage = (ImageView) findViewById(R.id.card_found_popup_image);
-        cardFoundViewButton = (Button) findViewById(R.id.card_found_popup_view_button);
-        cardFoundCount = (TextView) findViewById(R.id.card_found_popup_count);
-        cardFoundEpisodeText = (TextView) findViewById(R.id.card_found_popup_episode_text);
-        cardFoundCollectText = (TextView) findViewById(R.id.card_found_popup_collect_text);
-        cardFoundStarLayout = (FrameLayout) findViewById(R.id.card_found_popup_star_layout);
-        cardFoundStarLit = (ImageView) findViewById(R.id.card_found_popup_star_lit);
-        cardFoundAnimatedImage = (ImageView) findViewById(R.id.card_found_animated_image);
+        cardFoundPopupLayout = findViewById(R.id.card_found_popup_layout);
+        cardFoundTitle = findViewById(R.id.card_found_popup_title_text);
+        cardFoundCloseButton = findViewById(R.id.card_found_popup_close_button);
+        cardFoundImage = findViewById(R.id.card_found_popup_image);
+        cardFoundViewButton = findViewById(R.id.card_found_popup_view_button);
+        cardFoundCount = findViewById(R.id.card_found_popup_count);
+        cardFoundEpisodeText = findViewById(R.id.card_found_popup_episode_text);
+        cardFoundCollectText = findViewById(R.id.card_found_popup_collect_text);
+        cardFoundStarLayout = findViewById(R.id.card_found_popup_star_layout);
+        cardFoundStarLit = findViewById(R.id.card_found_popup_star_lit);
+        cardFoundAnimatedImage = findViewById(R.id.card_found_animated_image);
 
-        specialUnlockLayout = (RelativeLayout) findViewById(R.id.special_unlock_layout);
-        specialUnlockText = (TextView) findViewById(R.id.special_unlock_text2);
-        specialUnlockIcon = (ImageView) findViewById(R.id.special_unlock_icon);
-        specialUnlockButton = (AlravanButton) findViewById(R.id.special_unlock_button);
+        specialUnlockLayout = findViewById(R.id.special_unlock_layout);
+        specialUnlockText = findViewById(R.id.special_unlock_text2);
+        specialUnlockIcon = findViewById(R.id.special_unlock_icon);
+        specialUnlockButton = findViewById(R.id.special_unlock_button);
     }
 
     /**
@@ -985,7 +985,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
      */
     private void showSpotlight() {
         Point displaySize = ToonApplication.getDisplaySize();
-        ImageView spotlight = (ImageView) findViewById(R.id.game_results_spotlight);
+        ImageView spotlight = findViewById(R.id.game_results_spotlight);
         spotlight.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams spotlightParams = (RelativeLayout.LayoutParams) spotlight.getLayoutParams();
 
@@ -1542,7 +1542,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
             HatUnlockedPopup.levelOrdinal = 0;
         }
 
-        TextView headerText = (TextView)findViewById(R.id.game_results_title_id);
+        TextView headerText = findViewById(R.id.game_results_title_id);
         headerText.setText(" " + AlravanLocalization.Translate("level_number", "level", levelNum) + " ");
 
         // Find the score objective, if the level has one

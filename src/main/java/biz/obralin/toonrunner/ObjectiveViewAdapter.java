@@ -44,9 +44,9 @@ public class ObjectiveViewAdapter extends ArrayAdapter<ObjectiveViewData> {
         public final ImageView statusIcon;
 
         ObjectiveViewDataHolder(View row) {
-            description = (TextView) row.findViewById(R.id.objective_description);
-            label = (TextView) row.findViewById(R.id.objective_label);
-            statusIcon = (ImageView) row.findViewById(R.id.objective_status_icon);
+            description = row.findViewById(R.id.objective_description);
+            label = row.findViewById(R.id.objective_label);
+            statusIcon = row.findViewById(R.id.objective_status_icon);
         }
     }
 }

@@ -67,7 +67,7 @@ public class Popup extends DialogFragment {
         rootView = inflater.inflate(R.layout.popup, container, false);
         ((TextView) rootView.findViewById(R.id.popup_title)).setText(title);
         ((TextView) rootView.findViewById(R.id.popup_text)).setText(text);
-        Button popupButton = (Button) rootView.findViewById(R.id.popup_button);
+        Button popupButton = rootView.findViewById(R.id.popup_button);
         popupButton.setText(button);
         popupButton.setOnClickListener(onButton);
         UIUtils.setupButton(popupButton);

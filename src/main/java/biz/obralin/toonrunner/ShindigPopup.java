@@ -68,7 +68,7 @@ public class ShindigPopup extends Popup {
     /** Replaces the progress with the word that no shindig runs. */
     public void showNoEvent() {
         rootView.findViewById(R.id.shindig_progress_content).setVisibility(View.INVISIBLE);
-        TextView noEvent = (TextView) rootView.findViewById(R.id.shindig_progress_no_event);
+        TextView noEvent = rootView.findViewById(R.id.shindig_progress_no_event);
         noEvent.setText(AlravanLocalization.Translate("shindig_no_event"));
         noEvent.setVisibility(View.VISIBLE);
     }

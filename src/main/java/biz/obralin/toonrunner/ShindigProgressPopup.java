@@ -125,10 +125,10 @@ public class ShindigProgressPopup extends ShindigPopup
 		{
 			closeButton = rootView.findViewById(R.id.shindig_progress_close_button);
 
-			loadingArrows = (ImageView) rootView.findViewById(R.id.shindig_progress_loading_arrows);
-			loadingText = (TextView) rootView.findViewById(R.id.shindig_progress_loading_text);
+			loadingArrows = rootView.findViewById(R.id.shindig_progress_loading_arrows);
+			loadingText = rootView.findViewById(R.id.shindig_progress_loading_text);
 
-			rewardLoadingIcon = (ImageView) rootView.findViewById(R.id.shindig_reward_loading_icon);
+			rewardLoadingIcon = rootView.findViewById(R.id.shindig_reward_loading_icon);
 			rewardLoadingIcon.setVisibility(View.INVISIBLE);
 
 			// show the loading initially
@@ -164,10 +164,10 @@ public class ShindigProgressPopup extends ShindigPopup
 					String.valueOf(ToonInGameJNI.getShindigCollectedCount()), ToonInGameJNI.getShindigId(), 1);
 
 			// go straight to the event-over layout if needed
-			eventOverViewStub = (ViewStub) rootView.findViewById(R.id.shindig_event_over_view_stub);
+			eventOverViewStub = rootView.findViewById(R.id.shindig_event_over_view_stub);
 			refreshState();
 
-			setTitleHeader((ImageView) rootView.findViewById(R.id.shindig_progress_title_header));
+			setTitleHeader(rootView.findViewById(R.id.shindig_progress_title_header));
 
 			// Registered last, after refreshState has already run once directly.
 			EventBus.getDefault().register(this);
@@ -293,53 +293,53 @@ public class ShindigProgressPopup extends ShindigPopup
 	{
 		ArrayList<ImageView> chests = new ArrayList<ImageView>(3);
 		
-		TextView title = (TextView) rootView.findViewById(R.id.shindig_progress_title);
-		subtitleIcons.add((ImageView) rootView.findViewById(R.id.shindig_progress_subtitle_icon));
-		subtitleIcons.add((ImageView) rootView.findViewById(R.id.shindig_progress_prize_icon1));
-		subtitleIcons.add((ImageView) rootView.findViewById(R.id.shindig_progress_prize_icon2));
-		subtitleIcons.add((ImageView) rootView.findViewById(R.id.shindig_progress_prize_icon3));
-		timeRemaining = (TextView) rootView.findViewById(R.id.shindig_progress_time_remaining2);
-		prizeCounts.add((TextView) rootView.findViewById(R.id.shindig_progress_prize_count1));
-		prizeCounts.add((TextView) rootView.findViewById(R.id.shindig_progress_prize_count2));
-		prizeCounts.add((TextView) rootView.findViewById(R.id.shindig_progress_prize_count3));
-		prizeChecks.add((ImageView) rootView.findViewById(R.id.shindig_progress_prize_check1));
-		prizeChecks.add((ImageView) rootView.findViewById(R.id.shindig_progress_prize_check2));
-		prizeChecks.add((ImageView) rootView.findViewById(R.id.shindig_progress_prize_check3));
-		TextView myScore = (TextView) rootView.findViewById(R.id.shindig_progress_my_score);
-		ProgressBar prizeBar = (ProgressBar) rootView.findViewById(R.id.shindig_progress_prize_bar);
-		chests.add((ImageView) rootView.findViewById(R.id.shindig_progress_chest1));
-		chests.add((ImageView) rootView.findViewById(R.id.shindig_progress_chest2));
-		chests.add((ImageView) rootView.findViewById(R.id.shindig_progress_chest3));
+		TextView title = rootView.findViewById(R.id.shindig_progress_title);
+		subtitleIcons.add(rootView.findViewById(R.id.shindig_progress_subtitle_icon));
+		subtitleIcons.add(rootView.findViewById(R.id.shindig_progress_prize_icon1));
+		subtitleIcons.add(rootView.findViewById(R.id.shindig_progress_prize_icon2));
+		subtitleIcons.add(rootView.findViewById(R.id.shindig_progress_prize_icon3));
+		timeRemaining = rootView.findViewById(R.id.shindig_progress_time_remaining2);
+		prizeCounts.add(rootView.findViewById(R.id.shindig_progress_prize_count1));
+		prizeCounts.add(rootView.findViewById(R.id.shindig_progress_prize_count2));
+		prizeCounts.add(rootView.findViewById(R.id.shindig_progress_prize_count3));
+		prizeChecks.add(rootView.findViewById(R.id.shindig_progress_prize_check1));
+		prizeChecks.add(rootView.findViewById(R.id.shindig_progress_prize_check2));
+		prizeChecks.add(rootView.findViewById(R.id.shindig_progress_prize_check3));
+		TextView myScore = rootView.findViewById(R.id.shindig_progress_my_score);
+		ProgressBar prizeBar = rootView.findViewById(R.id.shindig_progress_prize_bar);
+		chests.add(rootView.findViewById(R.id.shindig_progress_chest1));
+		chests.add(rootView.findViewById(R.id.shindig_progress_chest2));
+		chests.add(rootView.findViewById(R.id.shindig_progress_chest3));
 
-		chestBacks.add((ImageView)rootView.findViewById(R.id.shindig_progress_chest_back1));
-		chestBacks.add((ImageView)rootView.findViewById(R.id.shindig_progress_chest_back2));
-		chestBacks.add((ImageView)rootView.findViewById(R.id.shindig_progress_chest_back3));
+		chestBacks.add(rootView.findViewById(R.id.shindig_progress_chest_back1));
+		chestBacks.add(rootView.findViewById(R.id.shindig_progress_chest_back2));
+		chestBacks.add(rootView.findViewById(R.id.shindig_progress_chest_back3));
 
-		collectBursts.add((ImageView)rootView.findViewById(R.id.shindig_progress_collect_burst1));
-		collectBursts.add((ImageView)rootView.findViewById(R.id.shindig_progress_collect_burst2));
-		collectBursts.add((ImageView)rootView.findViewById(R.id.shindig_progress_collect_burst3));
+		collectBursts.add(rootView.findViewById(R.id.shindig_progress_collect_burst1));
+		collectBursts.add(rootView.findViewById(R.id.shindig_progress_collect_burst2));
+		collectBursts.add(rootView.findViewById(R.id.shindig_progress_collect_burst3));
 
-		prizeCountBoxes.add((ImageView)rootView.findViewById(R.id.shindig_progress_prize_count_box1));
-		prizeCountBoxes.add((ImageView)rootView.findViewById(R.id.shindig_progress_prize_count_box2));
-		prizeCountBoxes.add((ImageView)rootView.findViewById(R.id.shindig_progress_prize_count_box3));
+		prizeCountBoxes.add(rootView.findViewById(R.id.shindig_progress_prize_count_box1));
+		prizeCountBoxes.add(rootView.findViewById(R.id.shindig_progress_prize_count_box2));
+		prizeCountBoxes.add(rootView.findViewById(R.id.shindig_progress_prize_count_box3));
 
-		chestCollectTexts.add((TextView)rootView.findViewById(R.id.shindig_progress_chest_collect_text1));
-		chestCollectTexts.add((TextView)rootView.findViewById(R.id.shindig_progress_chest_collect_text2));
-		chestCollectTexts.add((TextView)rootView.findViewById(R.id.shindig_progress_chest_collect_text3));
+		chestCollectTexts.add(rootView.findViewById(R.id.shindig_progress_chest_collect_text1));
+		chestCollectTexts.add(rootView.findViewById(R.id.shindig_progress_chest_collect_text2));
+		chestCollectTexts.add(rootView.findViewById(R.id.shindig_progress_chest_collect_text3));
 
-		chestCollectBacks.add((ImageView)rootView.findViewById(R.id.shindig_progress_chest_collect_back1));
-		chestCollectBacks.add((ImageView)rootView.findViewById(R.id.shindig_progress_chest_collect_back2));
-		chestCollectBacks.add((ImageView)rootView.findViewById(R.id.shindig_progress_chest_collect_back3));
+		chestCollectBacks.add(rootView.findViewById(R.id.shindig_progress_chest_collect_back1));
+		chestCollectBacks.add(rootView.findViewById(R.id.shindig_progress_chest_collect_back2));
+		chestCollectBacks.add(rootView.findViewById(R.id.shindig_progress_chest_collect_back3));
 
-		tapCollectBacks.add((ImageView)rootView.findViewById(R.id.shindig_progress_tap_collect_back1));
-		tapCollectBacks.add((ImageView)rootView.findViewById(R.id.shindig_progress_tap_collect_back2));
-		tapCollectBacks.add((ImageView)rootView.findViewById(R.id.shindig_progress_tap_collect_back3));
+		tapCollectBacks.add(rootView.findViewById(R.id.shindig_progress_tap_collect_back1));
+		tapCollectBacks.add(rootView.findViewById(R.id.shindig_progress_tap_collect_back2));
+		tapCollectBacks.add(rootView.findViewById(R.id.shindig_progress_tap_collect_back3));
 
-		earnBack = (ImageView)rootView.findViewById(R.id.shindig_progress_earn_back);
-		earnCellBackground = (ImageView)rootView.findViewById(R.id.shindig_progress_earn_cell_background);
-		earnTitle1 = (TextView)rootView.findViewById(R.id.shindig_progress_earn_title1);
-		earnTitle2 = (TextView)rootView.findViewById(R.id.shindig_progress_earn_title2);
-		earnLinearLayout = (LinearLayout)rootView.findViewById(R.id.shindig_progress_earn_linearlayout);
+		earnBack = rootView.findViewById(R.id.shindig_progress_earn_back);
+		earnCellBackground = rootView.findViewById(R.id.shindig_progress_earn_cell_background);
+		earnTitle1 = rootView.findViewById(R.id.shindig_progress_earn_title1);
+		earnTitle2 = rootView.findViewById(R.id.shindig_progress_earn_title2);
+		earnLinearLayout = rootView.findViewById(R.id.shindig_progress_earn_linearlayout);
 		earnTransparent = rootView.findViewById(R.id.shindig_progress_earn_transparent);
 
 		earnViews.add(earnBack);
@@ -490,7 +490,7 @@ public class ShindigProgressPopup extends ShindigPopup
 
 	private void createParticles()
 	{
-		RelativeLayout parent = (RelativeLayout) rootView.findViewById(R.id.shindig_progress_collect_animation_particles_parent);
+		RelativeLayout parent = rootView.findViewById(R.id.shindig_progress_collect_animation_particles_parent);
 		
 		Random random = new Random();
 		for (int i = 0; i < 20; i++)

@@ -20,9 +20,9 @@ class StarDetailClickListener
     @Override
     public void onClick(View view) {
         int starThreshold = ToonInGameJNI.getActiveLevelStarThreshold(this.starIndex);
-        StarDetailLayout starDetailLayout = (StarDetailLayout) this.layout.findViewById(R.id.star_detail_layout);
+        StarDetailLayout starDetailLayout = this.layout.findViewById(R.id.star_detail_layout);
 		// Half the display-to-layout height gap. For example, 1920 and 1800 give an offset of -60.
-		int heightDifference = (ToonApplication.getDisplaySize()).y - this.layout.getHeight();
+		int heightDifference = ToonApplication.getDisplaySize().y - this.layout.getHeight();
         starDetailLayout.showDetail(starThreshold, this.layout.starLayouts[this.starIndex], new int[]{0, -(heightDifference / 2)}, false);
     }
 }

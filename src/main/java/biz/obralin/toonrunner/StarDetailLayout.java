@@ -28,7 +28,7 @@ public class StarDetailLayout extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        detailText = (TextView) findViewById(R.id.star_detail_text);
+        detailText = findViewById(R.id.star_detail_text);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,8 +51,8 @@ public class MyGamePlayActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game_play);
-        mFrame = (FrameLayout) findViewById(R.id.game_frame);
-        mGameResults = (GameResultsLayout) findViewById(R.id.game_results_layout);
+        mFrame = findViewById(R.id.game_frame);
+        mGameResults = findViewById(R.id.game_results_layout);
         mPauseButton = findViewById(R.id.game_pause_button);
         ToonApplication.updateAndroidActivityContext(this);
         SDK.init(new RabbitSDK(this));

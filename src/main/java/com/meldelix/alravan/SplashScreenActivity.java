@@ -80,10 +80,10 @@ public class SplashScreenActivity extends BaseActivity {
         setContentView(R.layout.splash_screen);
 
         // Initialize splash screen elements.
-        mBackground = (ImageView) findViewById(R.id.splash_screen_background);
-        mStatusBarLayout = (FrameLayout) findViewById(R.id.splash_screen_bar_layout);
+        mBackground = findViewById(R.id.splash_screen_background);
+        mStatusBarLayout = findViewById(R.id.splash_screen_bar_layout);
 
-        mStatusBar = (ImageView) findViewById(R.id.splash_screen_bar);
+        mStatusBar = findViewById(R.id.splash_screen_bar);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -94,7 +94,7 @@ public class SplashScreenActivity extends BaseActivity {
         layoutParams.width = mScreenWidth;
         mStatusBar.setLayoutParams(layoutParams);
 
-        mStatusBarIcon = (ImageView) findViewById(R.id.splash_screen_bar_icon);
+        mStatusBarIcon = findViewById(R.id.splash_screen_bar_icon);
         mStatusBarIcon.setBackgroundResource(R.drawable.bar_bugs);
         mBugsBarAnimation = (AnimationDrawable) mStatusBarIcon
                 .getBackground();

@@ -76,7 +76,7 @@ public class GameResultsLayoutTest extends GameTestBase {
         assertEquals(2, rows().getCount());
         assertEquals("120/100", rows().getItem(0).label);
         assertEquals("3,000", rows().getItem(1).label);
-        assertEquals(R.drawable.check_big, statusIcon((ListView) game.findViewById(R.id.game_results_objective_listView), 0));
+        assertEquals(R.drawable.check_big, statusIcon(game.findViewById(R.id.game_results_objective_listView), 0));
         assertTrue(visible(R.id.game_results_star1_layout_id) && visible(R.id.game_results_star3_layout_id));
         assertEquals(3, Collections.frequency(ShadowAlravanJNI.sounds, "Menu/StarFill"));
         assertTrue(ShadowAlravanJNI.sounds.contains("Menu/StarAppear03"));
@@ -145,7 +145,7 @@ public class GameResultsLayoutTest extends GameTestBase {
         assertEquals("120/200", rows().getItem(0).label);
         assertEquals("3/3", rows().getItem(1).label);
         assertEquals("1,200", text(R.id.game_results_coins_value_id));
-        ListView list = (ListView) game.findViewById(R.id.game_results_objective_listView);
+        ListView list = game.findViewById(R.id.game_results_objective_listView);
         assertEquals(R.drawable.x_big, statusIcon(list, 0));
         assertEquals(R.drawable.check_big, statusIcon(list, 1));
     }
@@ -230,7 +230,7 @@ public class GameResultsLayoutTest extends GameTestBase {
         ShadowToonInGameJNI.shindigCollected = 10;
         ShadowToonInGameJNI.endRun(game, "CollectShindigItems");
         idle(100);
-        LeaderboardLayout leaders = (LeaderboardLayout) game.findViewById(R.id.game_results_leaders_layout);
+        LeaderboardLayout leaders = game.findViewById(R.id.game_results_leaders_layout);
         assertEquals("1. Bob  7,000", ((TextView) leaders.getChildAt(0)).getText().toString());
         assertEquals("2. player-1  3,000", ((TextView) leaders.getChildAt(1)).getText().toString());
         assertEquals("4/40", text(R.id.game_results_shindig_text));
