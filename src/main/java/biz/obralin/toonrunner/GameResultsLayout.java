@@ -9,7 +9,6 @@ import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.text.Spannable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -236,7 +235,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
             // Width is 0 before the first layout pass, so nothing is sized until the view has been
             // measured.
             if (width > 0) {
-                float completion = (float) numCards / (float) completionScore;
+                float completion = (float) numCards / completionScore;
 
                 // Calculate the width of the lit image
                 int widthLit = (int) (width * completion);
@@ -373,8 +372,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
     private void updateCoinAward(float targetTimer) {
         coinAwardImage.setVisibility(VISIBLE);
         coinAwardText.setVisibility(VISIBLE);
-        int storeVisibility = isFtue ? INVISIBLE : VISIBLE;
-        storeButton.setVisibility(storeVisibility);
+        storeButton.setVisibility(isFtue ? INVISIBLE : VISIBLE);
 
         // The fly-in is built once per results screen, because coinAnimationStarted is cleared in
         // setupGameResults.
@@ -773,8 +771,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
             PatchingUtils.populateWithImage(getContext(), shindigImage, shindigIcon);
             String between = "/" + ToonInGameJNI.getActiveShindigUncollectedCount();
             String full = stat + between;
-            Spannable spannableShindig = UIUtils.scaleSuffix(full, between, .5f);
-            shindigText.setText(spannableShindig);
+            shindigText.setText(UIUtils.scaleSuffix(full, between, .5f));
             shindigIcon.setVisibility(View.VISIBLE);
             shindigText.setVisibility(View.VISIBLE);
             UIUtils.animateIcon(shindigIcon);
@@ -1216,8 +1213,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
         continueToNextLevel = false;
         goToStore = false;
         goToAlravanBin = true;
-        boolean justCompleted = ToonInGameJNI.isActiveLevelJustCompleted();
-        ToonInGameJNI.alravanBinGCButtonPressed(justCompleted);
+        ToonInGameJNI.alravanBinGCButtonPressed(ToonInGameJNI.isActiveLevelJustCompleted());
         exitLayout(false);
     }
 
@@ -1337,8 +1333,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
 
         MeldelixCrashManager.leaveBreadcrumb("Game Results Store Button");
 
-        boolean justCompleted = ToonInGameJNI.isActiveLevelJustCompleted();
-        ToonInGameJNI.alravanBinGCButtonPressed(justCompleted);
+        ToonInGameJNI.alravanBinGCButtonPressed(ToonInGameJNI.isActiveLevelJustCompleted());
         getParentActivity().markForStoreInsteadOfMapOnReturn();
     }
 
@@ -1503,12 +1498,11 @@ public class GameResultsLayout extends AlravanRelativeLayout {
         }
 
         // Listen for friend and leaderboard data.
-        Context ctx = ToonApplication.getAppContext();
         IntentFilter filter = new IntentFilter();
         filter.addAction("SocialNetwork_AppUsingFriendDataLoaded");
         filter.addAction("LevelLeaderboardDataLoaded");
         // Paired with the unregister in exitLayout and performRetry.
-        LocalBroadcastManager.getInstance(ctx).registerReceiver(resultsReceiver, filter);
+        LocalBroadcastManager.getInstance(ToonApplication.getAppContext()).registerReceiver(resultsReceiver, filter);
         
         leaderboardLayout.load(parentActivity, ToonInGameJNI.getActiveLevelId(), "level_end");
 
@@ -1570,8 +1564,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
             // goal.
             scoreObjectiveIndex = levelTaskCount;
             int targetObjective = ToonInGameJNI.getActiveLevelStarThreshold(0);
-            String objType = "Score";
-            String objTaskDescription = LevelTaskHelper.getTaskDescription(objType, false);
+            String objTaskDescription = LevelTaskHelper.getTaskDescription("Score", false);
             String label = LevelTaskHelper.formatPartialProgress(0, targetObjective, 0f);
             adapter.add(new ObjectiveViewData(objTaskDescription, label, false));
         }
@@ -1617,9 +1610,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
         coinAward = bcoins + blueCoins + bluePouches;
 
         // Set coin award text
-        String coinAwardAsString = "+" + NumberFormat.getNumberInstance().format(coinAward);
-
-        coinAwardText.setText(coinAwardAsString);
+        coinAwardText.setText("+" + NumberFormat.getNumberInstance().format(coinAward));
         coinAnimationStarted = false;
 
 
@@ -1627,7 +1618,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
         taskCount = ToonInGameJNI.getActiveLevelTaskCount();
         taskTypes = new String[taskCount];
         for (int i = 0; i < taskCount; i++) {
-            taskTypes[i] = new String(ToonInGameJNI.getActiveLevelTaskType(i));
+            taskTypes[i] = ToonInGameJNI.getActiveLevelTaskType(i);
         }
         earnedScore = ToonInGameJNI.getActiveLevelEarnedScore();
 

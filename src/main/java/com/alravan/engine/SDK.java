@@ -20,16 +20,10 @@ public class SDK {
      */
     static public boolean isOnline(Context context) {
         try {
-            boolean result = false;
-
             ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netInfo = connMgr.getActiveNetworkInfo();
 
-            if (netInfo != null && netInfo.isConnectedOrConnecting()) {
-                result = true;
-            }
-
-            return result;
+            return netInfo != null && netInfo.isConnectedOrConnecting();
         } catch (Exception e) {
 
         }
