@@ -6,7 +6,7 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.unity3d.ads.UnityAds;
 
 /**
- * Every comment failure in initAds, showInter and showVideo is swallowed, so no ad call ever
+ * Every failure in initAds, showInter and showVideo is swallowed, so no ad call ever
  * reports an error to the caller.
  */
 public class RabbitAds {
