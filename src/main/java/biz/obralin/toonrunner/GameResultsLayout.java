@@ -329,16 +329,16 @@ public class GameResultsLayout extends AlravanRelativeLayout {
 
             // Objective objNum ends at tick 20*(objNum+1): state 3 at 20, state 4 at 40, state 5
             // at 60.
-            int tickPerTNum = pointsPerStepInt * (objNum + 1);
+            int objEndTick = pointsPerStepInt * (objNum + 1);
 
             // Check if objective should be updated
-            if (resultsTimer == tickPerTNum) {
+            if (resultsTimer == objEndTick) {
                 // The result icon is set only on the tick that equals the boundary.
                 setObjectiveIcon(objNum);
             }
 
             // Check to update state
-            if (resultsTimer > tickPerTNum) {
+            if (resultsTimer > objEndTick) {
                 // With two rows, state 3 becomes 4 at tick 21. At tick 41 no row is left, so state
                 // 6 starts.
                 if (numTasks > objNum + 1) {
@@ -901,13 +901,13 @@ public class GameResultsLayout extends AlravanRelativeLayout {
         fadeOut.setFillAfter(true);
 
         // Without pivot arguments, RotateAnimation turns about the view's top-left corner.
-        RotateAnimation rotActivity = new RotateAnimation(0, -15);
-        rotActivity.setDuration(0);
-        rotActivity.setFillAfter(true);
+        RotateAnimation rotate = new RotateAnimation(0, -15);
+        rotate.setDuration(0);
+        rotate.setFillAfter(true);
 
         AnimationSet hide = new AnimationSet(true);
         hide.addAnimation(fadeOut);
-        hide.addAnimation(rotActivity);
+        hide.addAnimation(rotate);
         hide.setFillAfter(true);
         bonusText.startAnimation(hide);
     }
@@ -1067,7 +1067,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
             starFlashImages[0].setVisibility(View.VISIBLE);
             star1FlashAnimation.setAnimationListener(new GameResultsAnimationListener(new AnimationListenerClass() {
                 @Override
-                public void tickComplete() {
+                public void animationComplete() {
                     starFlashImages[0].setVisibility(View.GONE);
                 }
             }));
@@ -1080,7 +1080,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
             starFlashImages[1].setVisibility(View.VISIBLE);
             star2FlashAnimation.setAnimationListener(new GameResultsAnimationListener((new AnimationListenerClass() {
                 @Override
-                public void tickComplete() {
+                public void animationComplete() {
                     starFlashImages[1].setVisibility(View.GONE);
                 }
             })));
@@ -1093,7 +1093,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
             starFlashImages[2].setVisibility(View.VISIBLE);
             star3FlashAnimation.setAnimationListener(new GameResultsAnimationListener((new AnimationListenerClass() {
                 @Override
-                public void tickComplete() {
+                public void animationComplete() {
                     starFlashImages[2].setVisibility(View.GONE);
                 }
             })));
@@ -1117,9 +1117,9 @@ public class GameResultsLayout extends AlravanRelativeLayout {
             AnimationSet set = new AnimationSet(true);
             set.setFillAfter(true);
 
-            ScaleAnimation growActivity = new ScaleAnimation(2, 1, 2, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            growActivity.setDuration(250);
-            growActivity.setFillAfter(true);
+            ScaleAnimation grow = new ScaleAnimation(2, 1, 2, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            grow.setDuration(250);
+            grow.setFillAfter(true);
 
             AlphaAnimation fadeAlpha = new AlphaAnimation(0, 1);
             fadeAlpha.setDuration(250);
@@ -1130,13 +1130,13 @@ public class GameResultsLayout extends AlravanRelativeLayout {
             rotPoints.setDuration(251);
             rotPoints.setFillAfter(true);
 
-            set.addAnimation(growActivity);
+            set.addAnimation(grow);
             set.addAnimation(fadeAlpha);
             set.addAnimation(rotPoints);
 
             set.setAnimationListener(new GameResultsAnimationListener(new AnimationListenerClass() {
                 @Override
-                public void tickComplete() {
+                public void animationComplete() {
                 }
             }));
             bonusText.startAnimation(set);
@@ -1475,10 +1475,10 @@ public class GameResultsLayout extends AlravanRelativeLayout {
                     // The configured list is comma-separated with optional spaces, so "5, 10,20"
                     // gives 5, 10 and 20. Entries are matched as decimal strings, so "05" would
                     // not match level 5.
-                    ArrayList<String> myList = new ArrayList<String>(Arrays.asList(AlravanConfigManager.getHasOffersReportingLevels().split("\\s*,\\s*")));
+                    ArrayList<String> reportingLevels = new ArrayList<String>(Arrays.asList(AlravanConfigManager.getHasOffersReportingLevels().split("\\s*,\\s*")));
                     isReportLevel = false;
-                    for (int i = 0; i < myList.size(); i++) {
-                        if (Integer.toString(levelId).equals(myList.get(i))) {
+                    for (int i = 0; i < reportingLevels.size(); i++) {
+                        if (Integer.toString(levelId).equals(reportingLevels.get(i))) {
                             isReportLevel = true;
                             break;
                         }
@@ -1604,10 +1604,10 @@ public class GameResultsLayout extends AlravanRelativeLayout {
 
         // Plain coins count 1 each, while big coins and bags use configured values. Example: 120
         // coins, 3 big coins at 10 and 1 bag at 50 give 200.
-        int bcoins = ToonInGameJNI.getStatCount("CollectCoins") * 1;
-        int blueCoins = ToonInGameJNI.getStatCount("CollectBigCoins") * AlravanConfigManager.getBigCoinCurrencyValue();
-        int bluePouches = ToonInGameJNI.getStatCount("CollectCoinBags") * AlravanConfigManager.getCoinBagCurrencyValue();
-        coinAward = bcoins + blueCoins + bluePouches;
+        int plainCoins = ToonInGameJNI.getStatCount("CollectCoins") * 1;
+        int bigCoins = ToonInGameJNI.getStatCount("CollectBigCoins") * AlravanConfigManager.getBigCoinCurrencyValue();
+        int coinBags = ToonInGameJNI.getStatCount("CollectCoinBags") * AlravanConfigManager.getCoinBagCurrencyValue();
+        coinAward = plainCoins + bigCoins + coinBags;
 
         // Set coin award text
         coinAwardText.setText("+" + NumberFormat.getNumberInstance().format(coinAward));
@@ -1737,7 +1737,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
         /**
          * Hook called by GameResultsAnimationListener when an animation ends.
          */
-        public void tickComplete() {
+        public void animationComplete() {
 
         }
     }
@@ -1755,7 +1755,7 @@ public class GameResultsLayout extends AlravanRelativeLayout {
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            listener.tickComplete();
+            listener.animationComplete();
         }
 
         @Override

@@ -608,15 +608,15 @@ public class SplashScreenActivity extends BaseActivity {
         SharedPreferences sharedPreferences = context.getSharedPreferences(
                 context.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
-        int mSessionsFriendsUntilShow = sharedPreferences.getInt(
+        int sessionsFriendsUntilShow = sharedPreferences.getInt(
                 context.getString(R.string.alravan_friends_sessions_until_show), 0) - 1;
         sharedPreferencesEditor.putInt(context.getString(R.string.alravan_friends_sessions_until_show),
-                mSessionsFriendsUntilShow);
+                sessionsFriendsUntilShow);
         sharedPreferencesEditor.commit();
-        int mSessionsSinceLastShown = sharedPreferences.getInt(
+        int sessionsSinceLastShown = sharedPreferences.getInt(
                 context.getString(R.string.mfs_sessions_since_last_shown), 0) + 1;
         sharedPreferencesEditor.putInt(context.getString(R.string.mfs_sessions_since_last_shown),
-                mSessionsSinceLastShown);
+                sessionsSinceLastShown);
         sharedPreferencesEditor.commit();
     }
 }
