@@ -10,11 +10,11 @@ import biz.obralin.toonrunner.ToonApplication;
 
 import com.alravan.engine.SDK;
 import com.analytics.AnalyticsTracker;
-import com.mobileapptracker.MobileAppTracker;
 import com.dalretec.runner.catrun.aventuregame.MainActivity;
 import com.meldelix.alravan.managers.MeldelixCrashManager;
 import com.meldelix.sdk.economy.Economy;
 import com.meldelix.sdk.social.SocialServer;
+import com.mobileapptracker.MobileAppTracker;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.unity3d.ads.UnityAds;
 

@@ -29,7 +29,6 @@ import android.widget.TextView;
 import biz.obralin.toonrunner.Game.LevelTaskHelper;
 import biz.obralin.toonrunner.Game.AlravanLocalization;
 
-import com.mobileapptracker.MobileAppTracker;
 import com.bunny.ui.MyGamePlayActivity;
 import com.bunny.ui.MyStoreCombinedActivity;
 import com.dalretec.runner.catrun.aventuregame.R;
@@ -46,6 +45,7 @@ import com.meldelix.alravan.events.StarDetailFinishedEvent;
 import com.meldelix.alravan.managers.AlravanConfigManager;
 import com.meldelix.alravan.managers.MeldelixCrashManager;
 import com.meldelix.sdk.economy.model.Item;
+import com.mobileapptracker.MobileAppTracker;
 
 import de.greenrobot.event.EventBus;
 

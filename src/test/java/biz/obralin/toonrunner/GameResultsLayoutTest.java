@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mobileapptracker.MobileAppTracker;
 import com.bunny.ui.MyGamePlayActivity;
 import com.dalretec.runner.catrun.aventuregame.R;
 import com.meldelix.sdk.economy.Economy;
 import com.meldelix.sdk.social.SocialServer;
+import com.mobileapptracker.MobileAppTracker;
 
 import nativeengine.ShadowAlravanJNI;
 import nativeengine.ShadowToonInGameJNI;
