@@ -11,7 +11,6 @@ import biz.obralin.toonrunner.Game.AlravanLocalization;
  * Shows the alert that a newer version is required; its button opens this package's store page.
  */
 class ForceUpgradeAlertRunnable implements Runnable {
-    static final String STORE_URL = "http://play.google.com/store/apps/details?id=";
     private final SplashScreenActivity activity;
 
     ForceUpgradeAlertRunnable(SplashScreenActivity activity) {
@@ -27,7 +26,7 @@ class ForceUpgradeAlertRunnable implements Runnable {
                 .setPositiveButton(AlravanLocalization.Translate("force_upgrade_button"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_URL + activity.getPackageName())));
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.mFallbackPlayStoreUrl + activity.getPackageName())));
                     }
                 })
                 .show();

@@ -55,7 +55,7 @@ public class SplashScreenActivity extends BaseActivity {
             R.drawable.bar_bugs_03,
             R.drawable.bar_bugs_04};
     private static final int ICON_FRAME_DURATION = 200;
-    private final String mFallbackPlayStoreUrl = "http://play.google.com/store/apps/details?id=";
+    final String mFallbackPlayStoreUrl = "http://play.google.com/store/apps/details?id=";
     private final String HOCKEYAPP_ID= "YOUR_HOCKEYAPP_ID";
     Intent mDestinationIntent = null;
     int mScreenWidth;
